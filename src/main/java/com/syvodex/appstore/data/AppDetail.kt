@@ -22,5 +22,6 @@ data class AppDetail(
     val verified: Boolean = false,
     @SerializedName("checksumSha256") val checksumSha256: String? = null,
     @SerializedName("containsAds") val containsAds: Boolean = false,
-    @SerializedName("dataSafety") val dataSafety: DataSafety = DataSafety()
+    @SerializedName("dataSafety") val dataSafety: DataSafety = DataSafety(),
+    @SerializedName("downloadUrl") val downloadUrl: String? = null,
 )

@@ -38,6 +38,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -49,10 +50,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import coil.compose.AsyncImage
 import com.syvodex.appstore.data.AppDetail
+import com.syvodex.appstore.data.AppSummary
+import com.syvodex.appstore.install.ApkInstaller
 import com.syvodex.appstore.install.InstallProgress
 import com.syvodex.appstore.install.InstallState
+import com.syvodex.appstore.install.rememberInstallState
 
 private const val BACKEND_BASE_URL = "https://appstore.example/"
 
@@ -63,9 +68,14 @@ private const val BACKEND_BASE_URL = "https://appstore.example/"
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppDetailScreen(
+    appId: String?,
+    packageName: String? = null,
+    myPackages: Set<String>,
+    topCharter: List<AppSummary>,
+    onOpenDeveloper: (Int) -> Unit,
+    onAppClick: (Int) -> Unit,
     viewModel: AppStoreViewModel,
     onBack: () -> Unit,
-    onOpenDeveloper: (Int) -> Unit,
 ) {
     val app by viewModel.selectedApp.collectAsState()
     val error by viewModel.error.collectAsState()
@@ -75,6 +85,17 @@ fun AppDetailScreen(
     var awaitingPermission by remember { mutableStateOf(false) }
     var zoomedScreenshotIndex by remember { mutableStateOf<Int?>(null) }
     var showUninstallConfirm by remember { mutableStateOf(false) }
+
+    // Loads by id, or else by package name; an earlier app's install progress is dropped.
+    LaunchedEffect(appId, packageName) {
+        viewModel.clearInstallProgress()
+        if (appId != null) viewModel.loadAppById(appId.toInt()) else if (packageName != null) viewModel.loadAppByPackage(packageName)
+    }
+    // Back from the installer, the install state shows again in place of "Opening the installer…".
+    LifecycleResumeEffect(Unit) {
+        if (viewModel.installProgress.value == InstallProgress.LaunchingInstaller) viewModel.clearInstallProgress()
+        onPauseOrDispose { }
+    }
 
     Scaffold(
         topBar = {
@@ -182,12 +203,12 @@ fun AppDetailScreen(
                             progress = installProgress,
                             onInstallClick = {
                                 if (detail.downloadUrl != null) {
-                                    if (!viewModel.canInstallPackages()) {
+                                    if (!ApkInstaller.canRequestPackageInstalls(context)) {
                                         awaitingPermission = true
-                                        viewModel.requestInstallPermission()
+                                        ApkInstaller.requestInstallPermission(context)
                                     } else {
                                         awaitingPermission = false
-                                        viewModel.installApp(context, detail)
+                                        viewModel.install(detail)
                                     }
                                 }
                             },
@@ -255,7 +276,7 @@ fun AppDetailScreen(
                     val zoomedIndex = zoomedScreenshotIndex
                     if (zoomedIndex != null) {
                         ScreenshotViewer(
-                            screenshots = screenshots,
+                            screenshots = screenshotUrlsList,
                             startIndex = zoomedIndex,
                             onDismiss = { zoomedScreenshotIndex = null },
                         )
@@ -291,10 +312,10 @@ fun AppDetailScreen(
     }
 }
 
-private fun Modifier.clickableText(onClick: () -> Unit): Modifier = this.clickable(onClick = onClick)
+internal fun Modifier.clickableText(onClick: () -> Unit): Modifier = this.clickable(onClick = onClick)
 
 @Composable
-private fun VerifiedChip() {
+internal fun VerifiedChip() {
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(999.dp))
@@ -402,7 +423,7 @@ private fun Stat(label: String, value: String) {
 @Composable
 private fun InstallButton(
     state: InstallState,
-    progress: InstallProgress,
+    progress: InstallProgress?,
     onInstallClick: () -> Unit,
     onOpenClick: () -> Unit,
     onUninstallClick: () -> Unit,

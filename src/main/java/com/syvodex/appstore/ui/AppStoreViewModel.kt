@@ -155,6 +155,7 @@ class AppStoreViewModel(application: Application) : AndroidViewModel(application
      */
     fun recordSearch(query: String) { if (query.isNotBlank()) prefs.addSearchHistoryEntry(query) }
     fun clearSearchHistory() = prefs.clearSearchHistory()
+    fun removeSearch(query: String) = prefs.removeSearchHistoryEntry(query)
 
     // ---- Auth (Keycloak) ----
 

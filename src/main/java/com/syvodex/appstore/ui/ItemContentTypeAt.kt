@@ -3,7 +3,7 @@ package com.syvodex.appstore.ui
 /**
  * Content type for the item at index; throws if index is out of range.
  */
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.syvodex.appstore.ui
 /**
  * Maps every item to null, whatever its value or type.
  */
-private object NullItemKey : (Any?) -> Void? {
+internal object NullItemKey : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? {
         return null
     }

@@ -26,6 +26,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.flow.first
 
 import com.syvodex.appstore.AuthCallback
 
@@ -75,6 +76,8 @@ fun PapsNavHost(
         // Null or blank package names are ignored. Because the effect is keyed on the value, the
         // same package arriving again does not navigate a second time.
         if (!deepLinkPackageName.isNullOrBlank()) {
+            // Waits until the NavHost has set its graph, as it has not yet on a cold start.
+            navController.currentBackStackEntryFlow.first()
             navController.navigate("detailByPackage/$deepLinkPackageName")
         }
     }
@@ -177,6 +180,7 @@ fun PapsNavHost(
                     },
                     onAppClick = { id -> navController.navigate("detail/$id") },
                     viewModel = viewModel,
+                    onBack = { navController.popBackStack() },
                 )
             }
             composable(
@@ -194,6 +198,7 @@ fun PapsNavHost(
                     },
                     onAppClick = { id -> navController.navigate("detail/$id") },
                     viewModel = viewModel,
+                    onBack = { navController.popBackStack() },
                 )
             }
             composable(
@@ -201,7 +206,12 @@ fun PapsNavHost(
                 arguments = listOf(navArgument("developerId") { type = NavType.StringType }),
             ) { backStack ->
                 val developerId = requireNotNull(backStack.arguments?.getString("developerId"))
-                DeveloperScreen(developerId = developerId, viewModel = viewModel)
+                DeveloperScreen(
+                    developerId = developerId,
+                    viewModel = viewModel,
+                    onBack = { navController.popBackStack() },
+                    onAppClick = { id -> navController.navigate("detail/$id") },
+                )
             }
         }
     }

@@ -11,11 +11,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-private class ScreenshotItem(
+internal class ScreenshotItem(
     private val items: List<Int>,
     private val screenshotUrls: List<String>,
     private val zoomedScreenshotIndex: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, position: Int) {
         // position indexes items, whose values index screenshotUrls; because items is 0..n-1, both

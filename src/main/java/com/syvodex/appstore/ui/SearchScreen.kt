@@ -49,7 +49,7 @@ import com.syvodex.appstore.data.AppSummary
 import kotlinx.coroutines.delay
 
 @Composable
-fun SearchScreen(viewModel: AppStoreViewModel, onOpenApp: (Int) -> Unit) {
+fun SearchScreen(viewModel: AppStoreViewModel, onAppClick: (Int) -> Unit) {
     var query by remember { mutableStateOf("") }
     // This is a snapshot that the screen does not observe, so every call that changes the stored
     // history must re-read it here, or the list goes stale.
@@ -110,13 +110,14 @@ fun SearchScreen(viewModel: AppStoreViewModel, onOpenApp: (Int) -> Unit) {
         else LazyVerticalGrid(GridCells.Fixed(2), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             // Opening a result also records the query, so it enters history even if the search key
             // was never pressed.
-            items(apps) { SearchResultCard(it) { viewModel.recordSearch(query); history = viewModel.searchHistory(); onOpenApp(it.appId) } }
+            items(apps) { AppCard(it) { viewModel.recordSearch(query); history = viewModel.searchHistory(); onAppClick(it.id) } }
         }
     }
 }
 
+/** The card of one app in a grid: icon, name, and the developer or the category. */
 @Composable
-private fun SearchResultCard(summary: AppSummary, onClick: () -> Unit) {
+fun AppCard(summary: AppSummary, onClick: () -> Unit) {
     ElevatedCard(onClick = onClick) {
         Column(Modifier.padding(12.dp)) {
             // The trailing slash is trimmed so an icon path starting with '/' joins with a single

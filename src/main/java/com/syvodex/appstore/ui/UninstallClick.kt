@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.syvodex.appstore.data.AppDetail
 import com.syvodex.appstore.install.InstalledAppsChecker
 
-private class UninstallClick(
+internal class UninstallClick(
     private val context: Context,
     private val currentApp: AppDetail,
     private val showUninstallConfirm: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the tapped screenshot's index; ClearZoom resets it to null.
  */
-private class ZoomScreenshot(
+internal class ZoomScreenshot(
     private val index: Int,
     private val zoomedScreenshotIndex: MutableState<Int?>,
 ) : () -> Unit {
