@@ -2,9 +2,8 @@ package com.syvodex.appstore
 
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,12 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
-import coil.Coil
-import coil.ImageLoader
-import coil.decode.DataSource
-import coil.intercept.Interceptor
-import coil.request.ImageResult
-import coil.request.SuccessResult
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -36,15 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the query; anything else is a 404.
  */
 abstract class AppTestBase {
-    /** Answers every image request at once with a small bitmap, so no test loads images. */
-    private object StillImage : Interceptor {
-        override suspend fun intercept(chain: Interceptor.Chain): ImageResult = SuccessResult(
-            BitmapDrawable(chain.request.context.resources, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)),
-            chain.request,
-            DataSource.MEMORY,
-        )
-    }
-
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -57,7 +41,6 @@ abstract class AppTestBase {
     @Before
     fun startServer() {
         // Each test has a new Application, but the view model factory keeps the first one it saw.
-        Coil.setImageLoader(ImageLoader.Builder(app).components { add(StillImage) }.build())
         AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         // FileProvider keeps the paths of the first test's data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -81,6 +64,8 @@ abstract class AppTestBase {
     @After
     fun stopServer() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        // Runs what is still queued, so no dispatcher is left waiting on a message the next test drops.
+        shadowOf(Looper.getMainLooper()).idle()
         server.shutdown()
         System.clearProperty("store.base.url")
         System.clearProperty("keycloak.issuer")

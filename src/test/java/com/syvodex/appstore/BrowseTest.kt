@@ -1,9 +1,11 @@
 package com.syvodex.appstore
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertTrue
@@ -43,7 +45,8 @@ class BrowseTest : AppTestBase() {
         click("Notes")
         listOf("1.3", "2 KB", "42", "Tools", "Install", "All about Notes", "Data is encrypted in transit", "Email")
             .forEach { waitForText(it) }
-        compose.onNodeWithContentDescription("Screenshot 2").performClick()
+        // No image loads here, so the screenshot has no width to tap: its click action is used.
+        compose.onNodeWithContentDescription("Screenshot 2").performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithContentDescription("Screenshot 2 of 2").assertExists()
         compose.onNodeWithContentDescription("Close").performClick()
         compose.onNodeWithContentDescription("Screenshot 2 of 2").assertDoesNotExist()

@@ -52,15 +52,6 @@ class InstallTest : AppTestBase() {
     }
 
     @Test
-    fun aaaVariant() {
-        openNotes()
-        if (System.getProperty("v") == "b") return
-        click("Install")
-        if (System.getProperty("v") == "c") { waitForText("Downloading", substring = true); return }
-        waitForText("Opening the installer…")
-    }
-
-    @Test
     fun installDownloadsWithProgressThenStartsTheInstaller() {
         openNotes()
         click("Install")

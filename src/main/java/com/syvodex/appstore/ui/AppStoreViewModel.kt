@@ -19,6 +19,7 @@ import com.syvodex.appstore.install.InstallProgress
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import java.net.SocketTimeoutException
 
 class AppStoreViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -217,13 +218,13 @@ class AppStoreViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * The host check is case-sensitive and is tried before the case-insensitive timeout check. A
-     * null message falls back to the generic text.
+     * The host check is case-sensitive and is tried before the timeout check, which also takes a
+     * socket's "Read timed out". A null message falls back to the generic text.
      */
     private fun friendlyError(e: Exception): String = when {
         e.message?.contains("Unable to resolve host") == true ->
             "Can't reach Paps App Store right now. Check your connection."
-        e.message?.contains("timeout", ignoreCase = true) == true ->
+        e is SocketTimeoutException || e.message?.contains("timeout", ignoreCase = true) == true ->
             "The server took too long to respond."
         else -> e.message ?: "Something went wrong talking to the server."
     }
