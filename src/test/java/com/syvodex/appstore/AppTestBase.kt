@@ -105,10 +105,7 @@ abstract class AppTestBase {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    fun hasRequest(path: String): Boolean {
-        compose.waitUntil(10_000) { requests.any { it.path == path } }
-        return true
-    }
+    fun awaitRequest(path: String) = compose.waitUntil(10_000) { requests.any { it.path == path } }
 
     fun nextStartedIntent(): Intent? = shadowOf(app).nextStartedActivity
 

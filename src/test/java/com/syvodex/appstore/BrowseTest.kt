@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,10 +21,10 @@ class BrowseTest : AppTestBase() {
         waitForText("Notes")
         waitForText("Space Race")
         click("Games")
-        assertTrue(hasRequest("/api/apps?category=Games"))
+        awaitRequest("/api/apps?category=Games")
         gone("Notes")
         click("Space Race")
-        assertTrue(hasRequest("/api/apps/2"))
+        awaitRequest("/api/apps/2")
         waitForText("About this app")
     }
 
@@ -34,7 +33,7 @@ class BrowseTest : AppTestBase() {
         launch()
         waitForText("Notes")
         compose.onNodeWithContentDescription("Games").performClick()
-        assertTrue(hasRequest("/api/apps?category=Games"))
+        awaitRequest("/api/apps?category=Games")
         gone("Notes")
         waitForText("Space Race")
     }
@@ -85,7 +84,7 @@ class BrowseTest : AppTestBase() {
     fun aDeepLinkOpensTheAppByPackage() {
         routes["/api/apps/package/org.test.app2"] = { json(app(2, "Space Race", "Games")) }
         launch(viewIntent("paps://details?id=org.test.app2"))
-        assertTrue(hasRequest("/api/apps/package/org.test.app2"))
+        awaitRequest("/api/apps/package/org.test.app2")
         waitForText("About this app")
         waitForText("Space Race")
     }

@@ -64,6 +64,9 @@ class InstallTest : AppTestBase() {
         assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         val file = File(app.cacheDir, "apks/org.test.app1.apk")
         assertEquals(apkSha256, MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) })
+        installOnDevice(3)
+        controller.pause().resume()
+        waitForText("Open")
     }
 
     @Test

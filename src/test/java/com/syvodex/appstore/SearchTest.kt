@@ -8,7 +8,6 @@ import androidx.compose.ui.test.performTextInput
 import com.syvodex.appstore.data.Prefs
 import com.syvodex.appstore.ui.AppStoreViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,14 +22,14 @@ class SearchTest : AppTestBase() {
         compose.onNodeWithContentDescription("Search").performClick()
         waitForText("Search Paps App Store")
         compose.onNode(hasSetTextAction()).performTextInput("note")
-        assertTrue(hasRequest("/api/apps?search=note"))
+        awaitRequest("/api/apps?search=note")
         gone("Space Race")
         compose.onNode(hasSetTextAction()).performImeAction()
         compose.onNodeWithContentDescription("Clear").performClick()
         waitForText("Recent searches")
         compose.onNode(hasSetTextAction()).performTextInput("space")
         click("Space Race")
-        assertTrue(hasRequest("/api/apps/2"))
+        awaitRequest("/api/apps/2")
         assertEquals(listOf("space", "note"), Prefs(app).searchHistory())
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithContentDescription("Remove space").performClick()

@@ -67,10 +67,10 @@ class SignInTest : AppTestBase() {
         launch()
         compose.onNodeWithContentDescription("Library").performClick()
         click("Notes")
-        assertTrue(hasRequest("/api/apps/package/org.test.app1"))
+        awaitRequest("/api/apps/package/org.test.app1")
         compose.onNodeWithContentDescription("Back").performClick()
         click("Space Race")
-        assertTrue(hasRequest("/api/apps/2"))
+        awaitRequest("/api/apps/2")
     }
 
     @Test
