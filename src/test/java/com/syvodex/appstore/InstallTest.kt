@@ -26,7 +26,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class InstallTest : AppTestBase() {
     private val apk = ByteArray(96 * 1024) { (it % 251).toByte() }
-    private val apkSha256 = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+    private val apkSha256 = sha256(apk)
+
+    private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 
     @Before
     fun serveApk() {
@@ -63,7 +65,7 @@ class InstallTest : AppTestBase() {
         assertEquals("com.syvodex.appstore.fileprovider", intent.data!!.authority)
         assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         val file = File(app.cacheDir, "apks/org.test.app1.apk")
-        assertEquals(apkSha256, MessageDigest.getInstance("SHA-256").digest(file.readBytes()).joinToString("") { "%02x".format(it) })
+        assertEquals(apkSha256, sha256(file.readBytes()))
         installOnDevice(3)
         controller.pause().resume()
         waitForText("Open")

@@ -42,7 +42,7 @@ fun AccountScreen(
     val authError by viewModel.authError.collectAsState()
     val downloads by viewModel.myDownloads.collectAsState()
 
-    LaunchedEffect(signedIn) { viewModel.refreshMyDownloads() }
+    LaunchedEffect(Unit) { viewModel.refreshMyDownloads() }
 
     Column(Modifier.fillMaxSize().padding(20.dp)) {
         Text("Account", style = MaterialTheme.typography.headlineSmall)

@@ -32,7 +32,7 @@ fun LibraryScreen(
     val loading by viewModel.libraryLoading.collectAsState()
     val context = LocalContext.current
 
-    LaunchedEffect(signedIn) { viewModel.refreshMyDownloads() }
+    LaunchedEffect(Unit) { viewModel.refreshMyDownloads() }
 
     when {
         !signedIn -> EmptyState("Sign in to see your library", "Your downloads show here once you sign in from Account.")
