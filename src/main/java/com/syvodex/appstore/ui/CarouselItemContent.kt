@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import com.syvodex.appstore.data.AppSummary
 
-private class CarouselItemContent(
+internal class CarouselItemContent(
     private val items: List<AppSummary>,
     private val onOpenApp: (Int) -> Unit,
 ) {

@@ -8,7 +8,7 @@ import com.syvodex.appstore.data.AppSummary
 /**
  * items must match the grid's item count, or the index lookup throws.
  */
-private class GridItemContent(
+internal class GridItemContent(
     private val items: List<AppSummary>,
     private val onOpenApp: (Int) -> Unit,
 ) {

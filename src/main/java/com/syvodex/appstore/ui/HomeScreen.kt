@@ -6,16 +6,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -90,18 +86,15 @@ private fun CatalogScreen(
                     Text("Featured", style = MaterialTheme.typography.titleLarge)
                 }
                 item(span = { GridItemSpan(maxLineSpan) }) {
+                    val featured = apps.take(5)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        items(apps.take(5)) { app ->
-                            ElevatedCard(onClick = CarouselCardClick(onAppClick, app), modifier = Modifier.width(220.dp)) {
-                                with(CarouselCardContent(app)) { invoke() }
-                            }
-                        }
+                        items(featured.size) { with(CarouselItemContent(featured, onAppClick)) { invoke(it) } }
                     }
                 }
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     Text(category ?: "All apps", style = MaterialTheme.typography.titleLarge)
                 }
-                items(apps) { app -> AppCard(app, AppOpenAction(onAppClick, app)) }
+                items(apps.size) { with(GridItemContent(apps, onAppClick)) { invoke(it) } }
             }
         }
     }
