@@ -71,7 +71,7 @@ fun AppDetailScreen(
     appId: String?,
     packageName: String? = null,
     myPackages: Set<String>,
-    topCharter: List<AppSummary>,
+    topCharts: List<AppSummary>,
     onOpenDeveloper: (Int) -> Unit,
     onAppClick: (Int) -> Unit,
     viewModel: AppStoreViewModel,

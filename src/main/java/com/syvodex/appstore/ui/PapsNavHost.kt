@@ -174,7 +174,7 @@ fun PapsNavHost(
                 AppDetailScreen(
                     appId = appId,
                     myPackages = emptySet(),
-                    topCharter = emptyList(),
+                    topCharts = emptyList(),
                     onOpenDeveloper = { developerId ->
                         navController.navigate("developer/$developerId")
                     },
@@ -192,7 +192,7 @@ fun PapsNavHost(
                     appId = null,
                     packageName = pkgName,
                     myPackages = emptySet(),
-                    topCharter = emptyList(),
+                    topCharts = emptyList(),
                     onOpenDeveloper = { developerId ->
                         navController.navigate("developer/$developerId")
                     },
