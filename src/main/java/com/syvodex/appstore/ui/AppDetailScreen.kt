@@ -128,7 +128,7 @@ fun AppDetailScreen(
                         detail.versionCode
                     )
                     val screenshotUrlsList = remember(detail.screenshots) {
-                        detail.screenshots.map { "${BACKEND_BASE_URL.trimEnd(*charArrayOf())}$it" }
+                        detail.screenshots.map { "$BACKEND_BASE_URL$it" }
                     }
 
                     Column(
@@ -139,7 +139,7 @@ fun AppDetailScreen(
                     ) {
                         Row(verticalAlignment = Alignment.Top) {
                             AsyncImage(
-                                model = detail.icon?.let { "${BACKEND_BASE_URL.trimEnd(*charArrayOf())}$it" },
+                                model = detail.icon?.let { "$BACKEND_BASE_URL$it" },
                                 contentDescription = null,
                                 modifier = Modifier
                                     .size(88.dp)
@@ -227,13 +227,12 @@ fun AppDetailScreen(
                             )
                         }
 
-                        val screenshots = screenshotUrlsList
-                        if (screenshots.isNotEmpty()) {
+                        if (screenshotUrlsList.isNotEmpty()) {
                             Spacer(Modifier.height(28.dp))
                             LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                                items(screenshots.indices.toList()) { idx ->
+                                items(screenshotUrlsList.indices.toList()) { idx ->
                                     AsyncImage(
-                                        model = screenshots[idx],
+                                        model = screenshotUrlsList[idx],
                                         contentDescription = "Screenshot ${idx + 1}",
                                         modifier = Modifier
                                             .height(240.dp)

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 import com.syvodex.appstore.data.AppSummary
+import com.syvodex.appstore.data.Constants
 
 internal class CarouselCardContent(private val app: AppSummary) {
     @Composable
@@ -30,7 +31,7 @@ internal class CarouselCardContent(private val app: AppSummary) {
         ) {
             // Icon paths are relative to the store host
             AsyncImage(
-                model = app.icon?.let { "https://store.example/".trimEnd('/') + it },
+                model = app.icon?.let { Constants.BASE_URL.trimEnd('/') + it },
                 contentDescription = null,
                 modifier = Modifier.size(48.dp).clip(RoundedCornerShape(12.dp))
             )

@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.syvodex.appstore.data.AppSummary
+import com.syvodex.appstore.data.Constants
 import kotlinx.coroutines.delay
 
 @Composable
@@ -122,7 +123,7 @@ fun AppCard(summary: AppSummary, onClick: () -> Unit) {
         Column(Modifier.padding(12.dp)) {
             // The trailing slash is trimmed so an icon path starting with '/' joins with a single
             // slash; a null icon gives a null model.
-            AsyncImage(summary.icon?.let { "https://store.example/".trimEnd('/') + it }, null, Modifier.size(56.dp).clip(RoundedCornerShape(14.dp)))
+            AsyncImage(summary.icon?.let { Constants.BASE_URL.trimEnd('/') + it }, null, Modifier.size(56.dp).clip(RoundedCornerShape(14.dp)))
             Spacer(Modifier.height(10.dp)); Text(summary.name, style = MaterialTheme.typography.titleMedium, maxLines = 1)
             // A null or blank developer falls back to the category, so this line never shows empty
             // text.
