@@ -163,7 +163,7 @@ fun AppDetailScreen(
                                         Text(
                                             developerAccount.displayName,
                                             color = MaterialTheme.colorScheme.primary,
-                                            modifier = Modifier.clickableText {
+                                            modifier = Modifier.clickable {
                                                 onOpenDeveloper(
                                                     developerAccount.id
                                                 )
@@ -310,8 +310,6 @@ fun AppDetailScreen(
         }
     }
 }
-
-internal fun Modifier.clickableText(onClick: () -> Unit): Modifier = this.clickable(onClick = onClick)
 
 @Composable
 internal fun VerifiedChip() {

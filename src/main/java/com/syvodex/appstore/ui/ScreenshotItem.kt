@@ -1,5 +1,6 @@
 package com.syvodex.appstore.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -30,7 +31,7 @@ internal class ScreenshotItem(
             modifier = Modifier
                 .height(320.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .clickableText(onClick),
+                .clickable(onClick = onClick),
         )
     }
 }
