@@ -3,8 +3,8 @@ package com.syvodex.appstore.ui
 /**
  * Maps every item to null, whatever its value or type.
  */
-internal object NullItemKey : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? {
+internal object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
