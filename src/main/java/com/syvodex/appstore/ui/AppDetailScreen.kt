@@ -1,7 +1,5 @@
 package com.syvodex.appstore.ui
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -57,6 +55,7 @@ import com.syvodex.appstore.data.AppSummary
 import com.syvodex.appstore.install.ApkInstaller
 import com.syvodex.appstore.install.InstallProgress
 import com.syvodex.appstore.install.InstallState
+import com.syvodex.appstore.install.InstalledAppsChecker
 import com.syvodex.appstore.install.rememberInstallState
 
 private const val BACKEND_BASE_URL = "https://appstore.example/"
@@ -212,10 +211,7 @@ fun AppDetailScreen(
                                     }
                                 }
                             },
-                            onOpenClick = {
-                                context.packageManager.getLaunchIntentForPackage(detail.packageName)
-                                    ?.let { context.startActivity(it) }
-                            },
+                            onOpenClick = { InstalledAppsChecker.launch(context, detail.packageName) },
                             onUninstallClick = { showUninstallConfirm = true },
                         )
                         if (awaitingPermission) {
@@ -287,9 +283,7 @@ fun AppDetailScreen(
                             confirmButton = {
                                 TextButton(onClick = {
                                     showUninstallConfirm = false
-                                    context.startActivity(
-                                        Intent(Intent.ACTION_DELETE, Uri.parse("package:${detail.packageName}"))
-                                    )
+                                    InstalledAppsChecker.requestUninstall(context, detail.packageName)
                                 }) { Text("Uninstall") }
                             },
                             dismissButton = {
